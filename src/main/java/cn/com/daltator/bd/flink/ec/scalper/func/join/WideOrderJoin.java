@@ -72,7 +72,6 @@ public class WideOrderJoin extends CoProcessFunction<WideOrder, OrderDecryptData
                 wideOrder.setReceiverMobile(orderDecryptData.getReceiverMobileDecrypted());
                 collector.collect(wideOrder);
             }
-            collector.collect(wideOrder);
         }
     }
 }
