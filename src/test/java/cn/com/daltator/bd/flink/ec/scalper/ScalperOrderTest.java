@@ -135,9 +135,11 @@ class ScalperOrderTest {
     @Test
     @Order(3)
     void ordersRaiseAlarmsOnceAndFillHBase() throws Exception {
-        // status before its order for "small", after it for the others
+        // status before its order for "small", after it for the others; "notime" has no last_update_time
+        JSONObject noTime = order("notime", 6, "A,B", "13800000008", "陈二", "黑龙江省", "齐齐哈尔市", "龙沙区");
+        noTime.remove("last_update_time");
         send("ec_oms_order_status", "INSERT", status("small", time(0)));
-        send("ec_oms_order", "INSERT", order("big", 6, "A,B", "13800000001", "张三", "黑龙江省", "齐齐哈尔市", "龙沙区"),
+        send("ec_oms_order", "INSERT", noTime, order("big", 6, "A,B", "13800000001", "张三", "黑龙江省", "齐齐哈尔市", "龙沙区"),
                 order("small", 2, "A", "13800000002", "李四", "黑龙江省", "齐齐哈尔市", "龙沙区"),
                 order("white", 6, "W1", "13800000003", "王五", "黑龙江省", "齐齐哈尔市", "龙沙区"),
                 order("fourth", 1, "A", "13800000004", "赵六", "黑龙江省", "齐齐哈尔市", "龙沙区"),
@@ -191,6 +193,16 @@ class ScalperOrderTest {
             assertEquals("230202", value("flink_ec_scalper_warning_shop_area", SHOP + "_230202_" + DATA_DATE + "_" + level, "address_code"));
         }
         assertEquals("5", value("flink_ec_scalper_warning_shop_area", SHOP + "_230202_" + DATA_DATE + "_2", "order_count"));
+        assertTrue(row("flink_ec_scalper_order_detail", SHOP + "notime").isEmpty());
+
+        // a later decrypt record completes the masked order's next update
+        decrypt.put("receiver_mobile_decrypted", "13912340000");
+        decrypt.put("receiver_name_decrypted", "钱十一");
+        send("ec_oms_plat_order_decrypt_data", "INSERT", decrypt);
+        Thread.sleep(5000);
+        send("ec_oms_order", "UPDATE", order("masked", 7, "A,B", "138****0005", "***", "黑龙江省", "齐齐哈尔市", "龙沙区"));
+        await(60, () -> "7".equals(value("flink_ec_scalper_order_detail", SHOP + "masked", "pro_total_num")));
+        assertEquals("13912340000", value("flink_ec_scalper_order_detail", SHOP + "masked", "receiver_mobile"));
     }
 
     static String time(int days) {

@@ -28,9 +28,8 @@ public class AddressFormatter {
     private static final AddressFormatter formatter = new AddressFormatter();
 
     private AddressFormatter() {
-        try {
+        try (InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("algorithm.properties")) {
             //读取配置文件中的参数
-            InputStream inputStream = this.getClass().getClassLoader().getResourceAsStream("algorithm.properties");
             ParameterTool parameterTool = ParameterTool.fromPropertiesFile(inputStream);
             url = parameterTool.get("address.url");
             System.out.println(url);

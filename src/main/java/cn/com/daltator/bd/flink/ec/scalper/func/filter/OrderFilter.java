@@ -24,6 +24,8 @@ public class OrderFilter implements FilterFunction<String> {
 
         // Deletes are rejected before the date is looked at.
         if(OperType.type(jsonObj).isDelete())return false;
+        // A row with no last_update_time is dropped before startsWith could be called on null.
+        if(lastUpdateTime == null)return false;
         if(!lastUpdateTime.startsWith(curDate))return false;
 
         return true;

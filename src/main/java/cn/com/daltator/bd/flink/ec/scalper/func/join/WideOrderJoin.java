@@ -60,7 +60,7 @@ public class WideOrderJoin extends CoProcessFunction<WideOrder, OrderDecryptData
     public void processElement2(OrderDecryptData orderDecryptData, Context context, Collector<WideOrder> collector) throws Exception {
 
         // Decrypted data is stored only when no order is waiting. If an order is waiting, it is
-        // completed and emitted.
+        // completed, emitted and no longer waits.
         WideOrder wideOrder = wideOrderValueState.value();
         if (wideOrder == null) {
             orderDecryptDataValueState.update(orderDecryptData);
@@ -72,6 +72,7 @@ public class WideOrderJoin extends CoProcessFunction<WideOrder, OrderDecryptData
                 wideOrder.setReceiverMobile(orderDecryptData.getReceiverMobileDecrypted());
                 collector.collect(wideOrder);
             }
+            wideOrderValueState.clear();
         }
     }
 }
