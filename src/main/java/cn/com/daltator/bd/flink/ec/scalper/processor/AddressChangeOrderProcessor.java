@@ -1,6 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.processor;
 
 import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
+import cn.com.daltator.bd.flink.ec.scalper.common.Topic;
 import cn.com.daltator.bd.flink.ec.scalper.func.map.AddressChangeOrderMap;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.WideOrder;
 import cn.com.daltator.bd.flink.runner.AbstractProcessor;
@@ -49,7 +50,7 @@ public class AddressChangeOrderProcessor extends AbstractProcessor {
 		// The orderCode field is handed to the partitioner, so the Kafka partition depends on the
 		// order code.
 		orderStream.map(new AddressChangeOrderMap())
-			.addSink(new KafkaSinkCreater().create("flink_ec_scalper_address_change_order",new JsonStringKafkaPartitioner(new String[] { "orderCode" })));
+			.addSink(new KafkaSinkCreater().create(Topic.SINK_SCALPER_ADDRESS_CHANGE_ORDER,new JsonStringKafkaPartitioner(new String[] { "orderCode" })));
 
 	}
 		

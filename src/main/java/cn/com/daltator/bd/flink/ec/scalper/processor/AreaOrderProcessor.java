@@ -1,5 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.processor;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
+import cn.com.daltator.bd.flink.ec.scalper.common.Topic;
 import cn.com.daltator.bd.flink.ec.scalper.func.filter.AreaOrderCountFilter;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.AreaOrderCountMapGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.AreaOrderCountRowKeyGenFunc;
@@ -43,7 +45,7 @@ public class AreaOrderProcessor extends AbstractProcessor {
 		
 		// The group by result changes every time a new order arrives. Each new sum retracts the
 		// previous one, and only rows with orderPlanExist = 1 are counted.
-		Table table = tableEnv.sqlQuery("select shopCode,addressCode,dataDate,sum(orderCount) as orderCount from order_plan_order_table where orderPlanExist = 1 group by shopCode,addressCode,dataDate");
+		Table table = tableEnv.sqlQuery(Constants.SQL_AREA_ORDER_COUNT);
 		
 		// Retractions are dropped, so downstream sees each new total once. keyBy on
 		// AreaOrderQuery::key keeps every update for one shop and area on the same
@@ -58,10 +60,10 @@ public class AreaOrderProcessor extends AbstractProcessor {
 		// The same filtered stream feeds both Kafka and HBase, so every record reaches both sinks.
 		// The topic and the HBase table share one name.
 		areaOrderStream.map((MapFunction<AreaOrderCount, String> & Serializable)value -> JSON.toJSONString(value))
-		.addSink(new KafkaSinkCreater().create("flink_ec_scalper_warning_shop_area"));
+		.addSink(new KafkaSinkCreater().create(Topic.SINK_SCALPER_SHOP_AREA_WARNING));
 		
 		//将店铺地区订单写入hbase中
-		HbaseSink<AreaOrderCount> areaOrderCountSink = new HbaseSink<>("flink_ec_scalper_warning_shop_area", new AreaOrderCountRowKeyGenFunc(), new AreaOrderCountMapGenFunc());
+		HbaseSink<AreaOrderCount> areaOrderCountSink = new HbaseSink<>(Constants.HBASE_SCALPER_SHOP_AREA_WARNING, new AreaOrderCountRowKeyGenFunc(), new AreaOrderCountMapGenFunc());
 		areaOrderStream.addSink(areaOrderCountSink);
 
 	}

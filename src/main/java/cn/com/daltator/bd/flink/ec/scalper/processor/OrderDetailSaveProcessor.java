@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.processor;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.OrderDetailMapGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.OrderDetailRowKeyGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.map.OrderDetailMap;
@@ -38,7 +39,7 @@ public class OrderDetailSaveProcessor extends AbstractProcessor {
 	public void process() throws Exception {
 		
 		// Deleted rows and rows whose orderCount is zero or negative never reach HBase.
-		Table orderDetailTable = tableEnv.sqlQuery("select * from order_plan_order_table where orderPlanExist = 1 and deleteFlag = 0 and orderCount > 0");
+		Table orderDetailTable = tableEnv.sqlQuery(Constants.SQL_ORDER_DETAIL);
 		
 		// Only the true-flagged rows of the retract stream are kept. A row that later stops
 		// matching the query is therefore never removed from flink_ec_scalper_order_detail. It is
@@ -49,7 +50,7 @@ public class OrderDetailSaveProcessor extends AbstractProcessor {
 				.map(new OrderDetailMap());
 		
 		//订单新增写入到hbase中
-		HbaseSink<OrderDetail> orderDetailSink = new HbaseSink<>("flink_ec_scalper_order_detail", new OrderDetailRowKeyGenFunc(), new OrderDetailMapGenFunc());
+		HbaseSink<OrderDetail> orderDetailSink = new HbaseSink<>(Constants.HBASE_ORDER_DETAIL, new OrderDetailRowKeyGenFunc(), new OrderDetailMapGenFunc());
 		orderDetailStream.addSink(orderDetailSink);
 	
 	}

@@ -1,6 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.processor;
 
 import cn.com.daltator.bd.flink.creater.source.KafkaSourceCreater;
+import cn.com.daltator.bd.flink.ec.scalper.common.Topic;
 import cn.com.daltator.bd.flink.ec.scalper.func.flatmap.CanalConstructFlatMap;
 import cn.com.daltator.bd.flink.ec.scalper.func.map.PlanMap;
 import cn.com.daltator.bd.flink.ec.scalper.func.map.ProductBaseMap;
@@ -41,10 +42,10 @@ public class PlanRealtimeProcessor extends AbstractProcessor {
 		// Both sources are built from the same properties and receive the command-line args
 		// unchanged.
 		DataStreamSource<String> productBaseSource = kafkaSourceCreater.createSource(env,
-				"rt.ec_order.ec_oms_scapling_product_base", args);
+				Topic.SOURCE_SCAPLING_PRODUCT_BASE, args);
 
 		DataStreamSource<String> planSource = kafkaSourceCreater.createSource(env,
-				"rt.ec_order.ec_oms_scapling_plan", args);
+				Topic.SOURCE_SCAPLING_PLAN, args);
 
 		// setParallelism(1) applies only to the process operator. That makes one instance handle
 		// every product base record.

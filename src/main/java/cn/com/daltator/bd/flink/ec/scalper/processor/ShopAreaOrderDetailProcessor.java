@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.processor;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.AreaOrderMapGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.AreaOrderRowKeyGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.map.OrderDetailMap;
@@ -35,7 +36,7 @@ public class ShopAreaOrderDetailProcessor extends AbstractProcessor {
 		
 		// No aggregation here. toAppendStream rejects a table whose rows can be updated or
 		// retracted, so adding a group by would make the conversion fail.
-		Table areaOrderTable = tableEnv.sqlQuery("select * from order_plan_order_table where orderPlanExist = 1");
+		Table areaOrderTable = tableEnv.sqlQuery(Constants.SQL_AREA_ORDER_DETAIL);
 		
 		// The main output is not used. Only the IS_DELETE and IS_INSERT side outputs go on to
 		// sinks.
@@ -44,11 +45,11 @@ public class ShopAreaOrderDetailProcessor extends AbstractProcessor {
 		
 		// The delete and insert sinks share one table and one row-key function. A delete therefore
 		// removes the row that an insert for the same order wrote.
-		HBaseRowDeleteSink<OrderDetail> areaOrderDeleteSink = new HBaseRowDeleteSink<>("flink_ec_scalper_shop_area_order", new AreaOrderRowKeyGenFunc());
+		HBaseRowDeleteSink<OrderDetail> areaOrderDeleteSink = new HBaseRowDeleteSink<>(Constants.HBASE_SHOP_AREA_ORDER, new AreaOrderRowKeyGenFunc());
 		
 		orderDetailStream.getSideOutput(AreaInsertOrDeleteProcess.IS_DELETE).map(new OrderDetailMap()).addSink(areaOrderDeleteSink);
 		
-		HbaseSink<OrderDetail> areaOrderInsertSink = new HbaseSink<>("flink_ec_scalper_shop_area_order", new AreaOrderRowKeyGenFunc(), new AreaOrderMapGenFunc());
+		HbaseSink<OrderDetail> areaOrderInsertSink = new HbaseSink<>(Constants.HBASE_SHOP_AREA_ORDER, new AreaOrderRowKeyGenFunc(), new AreaOrderMapGenFunc());
 				
 		orderDetailStream.getSideOutput(AreaInsertOrDeleteProcess.IS_INSERT).map(new OrderDetailMap()).addSink(areaOrderInsertSink);
 		

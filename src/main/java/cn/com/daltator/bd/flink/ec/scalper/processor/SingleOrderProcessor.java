@@ -1,6 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.processor;
 
 import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
+import cn.com.daltator.bd.flink.ec.scalper.common.Topic;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.OrderDetailMapGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.hbase.OrderDetailRowKeyGenFunc;
 import cn.com.daltator.bd.flink.ec.scalper.func.map.OrderDetailMap;
@@ -53,11 +54,11 @@ public class SingleOrderProcessor extends AbstractProcessor {
 		
 		//将单体订单报警信息以JSON写入Kafka
 		orderDetailStream.map((MapFunction<OrderDetail,String> & Serializable)detailMap -> JSON.toJSONString(detailMap))
-				.addSink(new KafkaSinkCreater().create("flink_ec_scalper_warning_goods_order"));
+				.addSink(new KafkaSinkCreater().create(Topic.SINK_SCALPER_GOODS_WARNING));
 		
 		//将单体订单报警数据写入HBASE中
 		
-		HbaseSink<OrderDetail> orderDetailSink = new HbaseSink<>("flink_ec_scalper_warning_goods_order", new OrderDetailRowKeyGenFunc(), new OrderDetailMapGenFunc());
+		HbaseSink<OrderDetail> orderDetailSink = new HbaseSink<>(Constants.HBASE_SCALPER_GOODS_WARNING, new OrderDetailRowKeyGenFunc(), new OrderDetailMapGenFunc());
 		orderDetailStream.addSink(orderDetailSink);
 
 	}

@@ -2,6 +2,7 @@ package cn.com.daltator.bd.flink.ec.scalper.processor;
 
 import cn.com.daltator.bd.flink.creater.source.KafkaSourceCreater;
 import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
+import cn.com.daltator.bd.flink.ec.scalper.common.Topic;
 import cn.com.daltator.bd.flink.ec.scalper.func.filter.OrderDecryptFilter;
 import cn.com.daltator.bd.flink.ec.scalper.func.filter.OrderFilter;
 import cn.com.daltator.bd.flink.ec.scalper.func.filter.OrderJoinFilter;
@@ -51,7 +52,7 @@ public class TableRegeisterProcessor extends AbstractProcessor {
         this.args = args;
         ParameterTool paramTool = ParameterTool.fromArgs(args);
 
-        this.parallelism = paramTool.getInt("address_proc_parallel", 0);
+        this.parallelism = paramTool.getInt(Constants.ADDRESS_PROC_PARALLEL_KEY, 0);
     }
 
     @Override
@@ -62,9 +63,9 @@ public class TableRegeisterProcessor extends AbstractProcessor {
         InputStream kafkaPropsStream = this.getClass().getClassLoader().getResourceAsStream("kafka.properties");
         KafkaSourceCreater kafkaSourceCreater = new KafkaSourceCreater(kafkaPropsStream);
 
-        DataStreamSource<String> orderSource = kafkaSourceCreater.createSource(env, "rt.ec_order.ec_oms_order", args);
-        DataStreamSource<String> orderStatusSource = kafkaSourceCreater.createSource(env, "rt.ec_order.ec_oms_order_status", args);
-        DataStreamSource<String> orderDecryptData = kafkaSourceCreater.createSource(env, "rt.ec_order.ec_oms_plat_order_decrypt_data", args);
+        DataStreamSource<String> orderSource = kafkaSourceCreater.createSource(env, Topic.SOURCE_ORDER, args);
+        DataStreamSource<String> orderStatusSource = kafkaSourceCreater.createSource(env, Topic.SOURCE_ORDER_STATUS, args);
+        DataStreamSource<String> orderDecryptData = kafkaSourceCreater.createSource(env, Topic.SOURCE_ORDER_DECRYPT_DATA, args);
 
         /**
          * source stream process
@@ -112,11 +113,11 @@ public class TableRegeisterProcessor extends AbstractProcessor {
         DataStream<WideOrder> goodsPlanOrderStream = wideOrderStream.getSideOutput(Constants.GOODS_PLAN_ORDER);
         // Rows sent to the GOODS_PLAN_ORDER side output become goods_plan_order_table. Both views
         // use WIDE_TABLE_FIELDS, so their columns line up.
-        tableEnv.createTemporaryView("goods_plan_order_table", goodsPlanOrderStream, FieldUtils.convertFieldArray(Constants.WIDE_TABLE_FIELDS));
+        tableEnv.createTemporaryView(Constants.GOODS_PLAN_ORDER_TABLE, goodsPlanOrderStream, FieldUtils.convertFieldArray(Constants.WIDE_TABLE_FIELDS));
         // The main output of KeyedOrderProcess, keyed by order code, backs order_plan_order_table.
         DataStream<WideOrder> orderPlanOrderStream = wideOrderStream.keyBy(WideOrder::getOrderCode);
 
-        tableEnv.createTemporaryView("order_plan_order_table", orderPlanOrderStream, FieldUtils.convertFieldArray(Constants.WIDE_TABLE_FIELDS));
+        tableEnv.createTemporaryView(Constants.ORDER_PLAN_ORDER_TABLE, orderPlanOrderStream, FieldUtils.convertFieldArray(Constants.WIDE_TABLE_FIELDS));
 
     }
 }
