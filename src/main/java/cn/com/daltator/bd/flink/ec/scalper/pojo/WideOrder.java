@@ -1,6 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.pojo;
 
 import cn.com.daltator.bd.flink.common.OperType;
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -68,10 +69,10 @@ public class WideOrder implements Serializable,Cloneable {
      * Only the value 1 counts as a plan; any other value reads as no plan.
      */
     public boolean existOrderPlan() {
-        return orderPlanExist == 1;
+        return orderPlanExist == Constants.ORDER_PLAN_EXIST_YES;
     }
 
     public boolean existGoodsPlan() {
-        return goodsPlanExist == 1;
+        return goodsPlanExist == Constants.GOODS_PLAN_EXIST_YES;
     }
 }

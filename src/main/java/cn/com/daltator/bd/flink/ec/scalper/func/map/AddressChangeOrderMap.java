@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.map;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.WideOrder;
 import cn.com.daltator.bd.utils.DateUtils;
 
@@ -42,9 +43,9 @@ public class AddressChangeOrderMap implements MapFunction<WideOrder, String> {
         // A negative orderCount marks the retracted, pre-change side of an update. For example, -1
         // gives changeBeforeFlag 1, while 0 or any positive count gives 0.
         int orderCount = wideOrder.getOrderCount();
-        int changeBeforeFlag = 0;
+        int changeBeforeFlag = Constants.CHANGE_BEFORE_NO;
         if(orderCount < 0) {
-            changeBeforeFlag = 1;
+            changeBeforeFlag = Constants.CHANGE_BEFORE_YES;
         }
         // 1:改前
         // 0:改后

@@ -2,6 +2,7 @@ package cn.com.daltator.bd.flink.ec.scalper.func.map;
 
 import cn.com.daltator.bd.common.spring.SpringContextHolder;
 import cn.com.daltator.bd.common.spring.redis.SimpleRedisTemplate;
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.common.PlanType;
 import cn.com.daltator.bd.flink.ec.scalper.dim.ScaplingPlan;
 import cn.com.daltator.bd.flink.ec.scalper.dim.ScaplingProductBase;
@@ -81,13 +82,13 @@ public class WideOrderMap extends RichMapFunction<OrderJoin, WideOrder> {
         PlanThreshold goodsPlan = queryGoodsPlan(orderJoin);
         //明细计划存在
         if(null != goodsPlan) {
-            wideOrder.setGoodsPlanExist(1);
+            wideOrder.setGoodsPlanExist(Constants.GOODS_PLAN_EXIST_YES);
             wideOrder.setGoodsThreshold0(goodsPlan.getThreshold0());
             //标记是否为白名单商品
             wideOrder.setWhiteGoodsFlag(queryWhiteGoodsExist(orderJoin));
         } else {
-            wideOrder.setGoodsPlanExist(0);
-            wideOrder.setWhiteGoodsFlag(0);
+            wideOrder.setGoodsPlanExist(Constants.GOODS_PLAN_EXIST_NO);
+            wideOrder.setWhiteGoodsFlag(Constants.WHITE_GOODS_NO);
         }
         //订单计划存在
         wideOrder.setOrderPlanExist(queryOrderPlanExist(orderJoin));
@@ -106,9 +107,9 @@ public class WideOrderMap extends RichMapFunction<OrderJoin, WideOrder> {
                     redisTemplate, orderJoin.getShopCode(), orderJoin.getPayTime(), orderJoin.getProCodes());
         }
         if(exists) {
-            return 1;
+            return Constants.WHITE_GOODS_YES;
         }
-        return 0;
+        return Constants.WHITE_GOODS_NO;
     }
 
     /**
@@ -118,8 +119,8 @@ public class WideOrderMap extends RichMapFunction<OrderJoin, WideOrder> {
     private int queryOrderPlanExist(OrderJoin orderJoin) throws Exception {
         PlanThreshold threshold = plan.query(redisTemplate, orderJoin.getShopCode(), orderJoin.getPayTime(), PlanType.ORDER.getValue());
         if(null != threshold) {
-            return 1;
+            return Constants.ORDER_PLAN_EXIST_YES;
         }
-        return 0;
+        return Constants.ORDER_PLAN_EXIST_NO;
     }
 }

@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.process;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.WideOrder;
 
 import org.apache.flink.streaming.api.functions.ProcessFunction;
@@ -18,9 +19,9 @@ public class AreaInsertOrDeleteProcess extends ProcessFunction<WideOrder,WideOrd
         // Only orders with a positive count and DeleteFlag 0 go to IS_INSERT. DeleteFlag 1 goes to
         // IS_DELETE whatever the count. Anything else, such as a -1 record with DeleteFlag 0, is
         // dropped, and nothing ever reaches the main output.
-        if(wideOrder.getOrderCount()>0 && wideOrder.getDeleteFlag()==0)//普通订单
+        if(wideOrder.getOrderCount()>0 && wideOrder.getDeleteFlag()==Constants.DELETE_NO)//普通订单
             context.output(IS_INSERT,wideOrder);
-        else if(wideOrder.getDeleteFlag()==1)
+        else if(wideOrder.getDeleteFlag()==Constants.DELETE_YES)
             context.output(IS_DELETE,wideOrder);
     }
 }

@@ -83,7 +83,7 @@ public class KeyedOrderProcess extends KeyedProcessFunction<String, WideOrder,Wi
             // code was copied from the state, so this is always true.
             boolean addressCodeNotChanged = lastAddr.equalAddressCode(order.getAddressCode());//key未发生变化
             //地址发生变化 或者 收货人发生变化
-            order.setAddressChange(1);
+            order.setAddressChange(Constants.ADDRESS_CHANGE_YES);
             //先写更新前的数据，订单数为-1
             WideOrder lastOrder = order.clone();
             lastOrder.setProvince(lastAddr.getProvince());
@@ -97,7 +97,7 @@ public class KeyedOrderProcess extends KeyedProcessFunction<String, WideOrder,Wi
             if(!addressCodeNotChanged ){
                 // If the addressCode is unchanged, the -1 record keeps the order's own DeleteFlag.
                 // With flag 0 it is then dropped by AreaInsertOrDeleteProcess.
-                lastOrder.setDeleteFlag(1);
+                lastOrder.setDeleteFlag(Constants.DELETE_YES);
             }
             // The state is updated from the changed order, so the next comparison is made against
             // these new values.
