@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.handle;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.Address;
 import cn.com.daltator.bd.utils.HttpUtils;
 
@@ -104,7 +105,7 @@ public class AddressFormatter {
         String provinceCode = jsonObj.getString("province_code");
         String cityCode = jsonObj.getString("city_code");
         String countyCode = jsonObj.getString("county_code");
-        String addressCode = "unknown";
+        String addressCode = Constants.UNKNOWN;
         if (StringUtils.isNotBlank(countyCode)) {
             addressCode = countyCode;
         }else if (StringUtils.isNotBlank(cityCode)) {

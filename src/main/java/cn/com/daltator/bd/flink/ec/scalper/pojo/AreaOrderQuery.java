@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.pojo;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -17,8 +18,8 @@ public class AreaOrderQuery implements Serializable {
      */
     public String key(){
         StringBuilder strBuf = new StringBuilder();
-        strBuf.append(shopCode).append("_");
-        strBuf.append(addressCode).append("_");
+        strBuf.append(shopCode).append(Constants.DELIMITER);
+        strBuf.append(addressCode).append(Constants.DELIMITER);
         strBuf.append(dataDate);
         return strBuf.toString();
     }

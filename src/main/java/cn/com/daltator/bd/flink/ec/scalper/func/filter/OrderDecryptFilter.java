@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.filter;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.OrderDecryptData;
 import cn.com.daltator.bd.utils.DateUtils;
 
@@ -19,7 +20,7 @@ public class OrderDecryptFilter implements FilterFunction<OrderDecryptData> {
     public boolean filter(OrderDecryptData orderDecryptData) throws Exception {
         // A new SimpleDateFormat is built on every call because instances of that class are not
         // safe to share between threads.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT);
         String createTimeStr = sdf.format(orderDecryptData.getCreateTime());
         String curDate = DateUtils.getCurrentDate("yyyy-MM-dd");
         // The check compares text prefixes, so a time formatted as "yyyy-MM-dd HH:mm:ss" passes

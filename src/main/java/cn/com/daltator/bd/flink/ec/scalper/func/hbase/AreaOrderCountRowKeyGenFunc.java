@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.hbase;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.AreaOrderCount;
 
 import java.io.Serializable;
@@ -19,9 +20,9 @@ public class AreaOrderCountRowKeyGenFunc implements  Function<AreaOrderCount, St
 
         StringBuilder strBuf = new StringBuilder();
         //shopCode,addressCode,dataDate,thresholdLevel
-        strBuf.append(areaOrderCount.getShopCode()).append("_");
-        strBuf.append(areaOrderCount.getAddressCode()).append("_");
-        strBuf.append(areaOrderCount.getDataDate()).append("_");
+        strBuf.append(areaOrderCount.getShopCode()).append(Constants.DELIMITER);
+        strBuf.append(areaOrderCount.getAddressCode()).append(Constants.DELIMITER);
+        strBuf.append(areaOrderCount.getDataDate()).append(Constants.DELIMITER);
         strBuf.append(areaOrderCount.getThresholdLevel());
 
         return strBuf.toString();

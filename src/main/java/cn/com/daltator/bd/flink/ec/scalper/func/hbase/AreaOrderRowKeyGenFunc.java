@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.hbase;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.OrderDetail;
 
 import java.io.Serializable;
@@ -17,9 +18,9 @@ public class AreaOrderRowKeyGenFunc implements Function<OrderDetail, String>, Se
     @Override
     public String apply(OrderDetail detail) {
         StringBuilder strBuf = new StringBuilder();
-        strBuf.append(detail.getShopCode()).append("_");
-        strBuf.append(detail.getAddressCode()).append("_");
-        strBuf.append(detail.getDataDate()).append("_");
+        strBuf.append(detail.getShopCode()).append(Constants.DELIMITER);
+        strBuf.append(detail.getAddressCode()).append(Constants.DELIMITER);
+        strBuf.append(detail.getDataDate()).append(Constants.DELIMITER);
         strBuf.append(detail.getOrderCode());
 
         return strBuf.toString();

@@ -50,7 +50,7 @@ public class AddressChangeOrderMap implements MapFunction<WideOrder, String> {
         // 1:改前
         // 0:改后
         map.put("changeBeforeFlag", changeBeforeFlag);
-        map.put("createTime", DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+        map.put("createTime", DateUtils.getCurrentDate(Constants.DATE_FORMAT));
         return JSON.toJSONString(map);
     }
 }

@@ -3,6 +3,7 @@ package cn.com.daltator.bd.flink.ec.scalper.func.map;
 import cn.com.daltator.bd.common.spring.SpringContextHolder;
 import cn.com.daltator.bd.common.spring.redis.SimpleRedisTemplate;
 import cn.com.daltator.bd.flink.creater.state.ValueStateCreater;
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.common.PlanType;
 import cn.com.daltator.bd.flink.ec.scalper.common.ThresholdLevel;
 import cn.com.daltator.bd.flink.ec.scalper.dim.ScaplingPlan;
@@ -61,7 +62,7 @@ public class AreaOrderCountMap extends RichMapFunction<AreaOrderQuery, AreaOrder
         areaOrderCount.setAddressCode(query.getAddressCode());
         areaOrderCount.setDataDate(query.getDataDate());
         areaOrderCount.setOrderCount(query.getOrderCount());
-        areaOrderCount.setCreateTime(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+        areaOrderCount.setCreateTime(DateUtils.getCurrentDate(Constants.DATE_FORMAT));
 
         // The threshold is looked up again for every record, by shop code only, so a changed plan
         // applies from the next record. A null result leaves the record invalid.

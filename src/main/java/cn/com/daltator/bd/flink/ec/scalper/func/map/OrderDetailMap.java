@@ -1,5 +1,6 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.map;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.OrderDetail;
 import cn.com.daltator.bd.flink.ec.scalper.pojo.WideOrder;
 import cn.com.daltator.bd.utils.DateUtils;
@@ -35,7 +36,7 @@ public class OrderDetailMap implements MapFunction<WideOrder, OrderDetail> {
         detail.setPayTime(wideOrder.getPayTime());
         detail.setAddressCode(wideOrder.getAddressCode());
         detail.setDataDate(wideOrder.getDataDate());
-        detail.setCreateTime(DateUtils.getCurrentDate("yyyy-MM-dd HH:mm:ss"));
+        detail.setCreateTime(DateUtils.getCurrentDate(Constants.DATE_FORMAT));
         return detail;
     }
 }

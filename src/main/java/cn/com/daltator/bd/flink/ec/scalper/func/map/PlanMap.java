@@ -1,5 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.map;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Maps;
@@ -45,7 +47,7 @@ public class PlanMap implements MapFunction<String,String> {
         String plan_start_date = data.getString("plan_start_date");
         String plan_status = data.getString("plan_status");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT);
         // plan_end_date must be present and in exactly this format, otherwise parse throws and the
         // record fails. A new formatter is made per call so that SimpleDateFormat, which is not
         // thread-safe, is never shared.

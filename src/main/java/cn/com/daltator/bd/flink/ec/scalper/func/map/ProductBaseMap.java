@@ -1,5 +1,7 @@
 package cn.com.daltator.bd.flink.ec.scalper.func.map;
 
+import cn.com.daltator.bd.flink.ec.scalper.common.Constants;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.collect.Maps;
@@ -40,7 +42,7 @@ public class ProductBaseMap implements MapFunction<String,String> {
         String strategy_code = data.getString("strategy_code");
         String plan_status = data.getString("plan_status");
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT);
         // plan_end_date must be present and in this format, or parse throws and the record fails.
         Date planEndDate = sdf.parse(plan_end_date);
 

@@ -60,7 +60,7 @@ public class PlanProcess extends ProcessFunction<String,String> {
      * For example, shop "S01" with plan type 2 gives the hash field "S01_2".
      */
     private String createKey_plan(String shopCode,int planType){
-        return shopCode + "_" + planType;
+        return shopCode + Constants.DELIMITER + planType;
     }
 
     /**

@@ -202,6 +202,6 @@ public class ProductBaseProcess extends ProcessFunction<String,String> {
      * For example, shop "S01" with product "P9" gives the hash field "S01_P9".
      */
     private String createKey_product(String shopCode,String productCode){
-        return shopCode + "_" + productCode;
+        return shopCode + Constants.DELIMITER + productCode;
     }
 }
