@@ -8,11 +8,6 @@ import cn.com.daltator.bd.flink.runner.AbstractProcessor;
 import cn.com.daltator.bd.flink.sink.KafkaSinkCreater;
 import cn.com.daltator.bd.flink.sink.kafka.JsonStringKafkaPartitioner;
 
-import java.io.Serializable;
-
-import org.apache.flink.api.common.functions.FilterFunction;
-import org.apache.flink.api.common.functions.MapFunction;
-import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.Table;
@@ -43,8 +38,8 @@ public class AddressChangeOrderProcessor extends AbstractProcessor {
 		// pass, and keyBy sends all rows with the same orderCode to the same AddressChangeOrderMap
 		// instance.
 		DataStream<WideOrder> orderStream = tableEnv.toRetractStream(table, WideOrder.class)
-				.filter((FilterFunction<Tuple2<Boolean, WideOrder>> & Serializable) tuple -> {return tuple.f0;})
-				.map((MapFunction<Tuple2<Boolean,WideOrder>,WideOrder> & Serializable)tuple->{return tuple.f1;})
+				.filter(tuple -> {return tuple.f0;})
+				.map(tuple->{return tuple.f1;})
 				.keyBy(WideOrder::getOrderCode);
 
 		// The orderCode field is handed to the partitioner, so the Kafka partition depends on the

@@ -14,11 +14,6 @@ import cn.com.daltator.bd.flink.sink.KafkaSinkCreater;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.Serializable;
-
-import org.apache.flink.api.common.functions.FilterFunction;
-import org.apache.flink.api.common.functions.MapFunction;
-import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.Table;
@@ -51,15 +46,15 @@ public class AreaOrderProcessor extends AbstractProcessor {
 		// AreaOrderQuery::key keeps every update for one shop and area on the same
 		// AreaOrderCountMap instance.
 		DataStream<AreaOrderCount> areaOrderStream = tableEnv.toRetractStream(table, AreaOrderQuery.class)
-				.filter((FilterFunction<Tuple2<Boolean, AreaOrderQuery>> & Serializable) tuple -> {return tuple.f0;})
-				.map((MapFunction<Tuple2<Boolean,AreaOrderQuery>,AreaOrderQuery> & Serializable)tuple -> tuple.f1)
+				.filter(tuple -> {return tuple.f0;})
+				.map(tuple -> tuple.f1)
 				.keyBy(AreaOrderQuery::key)
 				.map(new AreaOrderCountMap())
 				.filter(new AreaOrderCountFilter());
 		
 		// The same filtered stream feeds both Kafka and HBase, so every record reaches both sinks.
 		// The topic and the HBase table share one name.
-		areaOrderStream.map((MapFunction<AreaOrderCount, String> & Serializable)value -> JSON.toJSONString(value))
+		areaOrderStream.map(value -> JSON.toJSONString(value))
 		.addSink(new KafkaSinkCreater().create(Topic.SINK_SCALPER_SHOP_AREA_WARNING));
 		
 		//将店铺地区订单写入hbase中

@@ -9,11 +9,6 @@ import cn.com.daltator.bd.flink.ec.scalper.pojo.WideOrder;
 import cn.com.daltator.bd.flink.runner.AbstractProcessor;
 import cn.com.daltator.bd.flink.sink.HbaseSink;
 
-import java.io.Serializable;
-
-import org.apache.flink.api.common.functions.FilterFunction;
-import org.apache.flink.api.common.functions.MapFunction;
-import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.Table;
@@ -45,8 +40,8 @@ public class OrderDetailSaveProcessor extends AbstractProcessor {
 		// matching the query is therefore never removed from flink_ec_scalper_order_detail. It is
 		// only written again when it is re-added.
 		DataStream<OrderDetail> orderDetailStream = tableEnv.toRetractStream(orderDetailTable, WideOrder.class)
-				.filter((FilterFunction<Tuple2<Boolean,WideOrder>> & Serializable) tuple -> (tuple.f0))
-				.map((MapFunction<Tuple2<Boolean,WideOrder>,WideOrder> & Serializable) tuple -> (tuple.f1))
+				.filter(tuple -> (tuple.f0))
+				.map(tuple -> (tuple.f1))
 				.map(new OrderDetailMap());
 		
 		//订单新增写入到hbase中

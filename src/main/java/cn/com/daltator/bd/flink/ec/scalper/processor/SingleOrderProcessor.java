@@ -13,11 +13,6 @@ import cn.com.daltator.bd.flink.sink.KafkaSinkCreater;
 
 import com.alibaba.fastjson.JSON;
 
-import java.io.Serializable;
-
-import org.apache.flink.api.common.functions.FilterFunction;
-import org.apache.flink.api.common.functions.MapFunction;
-import org.apache.flink.api.java.tuple.Tuple2;
 import org.apache.flink.streaming.api.datastream.DataStream;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
 import org.apache.flink.table.api.Table;
@@ -48,12 +43,12 @@ public class SingleOrderProcessor extends AbstractProcessor {
 		
 		// Only added rows are kept. A retraction is never sent on to Kafka or HBase.
 		DataStream<OrderDetail> orderDetailStream = tableEnv.toRetractStream(orderTable, WideOrder.class)
-				.filter((FilterFunction<Tuple2<Boolean,WideOrder>> & Serializable) tuple -> (tuple.f0))
-				.map((MapFunction<Tuple2<Boolean,WideOrder>,WideOrder> & Serializable) tuple -> (tuple.f1))
+				.filter(tuple -> (tuple.f0))
+				.map(tuple -> (tuple.f1))
 				.map(new OrderDetailMap());
 		
 		//将单体订单报警信息以JSON写入Kafka
-		orderDetailStream.map((MapFunction<OrderDetail,String> & Serializable)detailMap -> JSON.toJSONString(detailMap))
+		orderDetailStream.map(detailMap -> JSON.toJSONString(detailMap))
 				.addSink(new KafkaSinkCreater().create(Topic.SINK_SCALPER_GOODS_WARNING));
 		
 		//将单体订单报警数据写入HBASE中

@@ -10,7 +10,6 @@ import java.util.Calendar;
 
 import org.apache.flink.streaming.api.datastream.DataStreamSource;
 import org.apache.flink.streaming.api.environment.StreamExecutionEnvironment;
-import org.apache.flink.streaming.api.functions.ProcessFunction;
 import org.apache.flink.table.api.bridge.java.StreamTableEnvironment;
 
 public class SyncWareHouseTableProcessor extends AbstractProcessor{
@@ -45,10 +44,9 @@ public class SyncWareHouseTableProcessor extends AbstractProcessor{
 		
 		loadFunc.add(new ScaplingPlan());
 		
-		// The raw cast is there because DimDataLoadFunc is passed where a ProcessFunction is
-		// expected. With parallelism 1, each trigger time causes a single load instead of one per
+		// With parallelism 1, each trigger time causes a single load instead of one per
 		// instance.
-		baseDataStream.process((ProcessFunction) loadFunc).setParallelism(1);
+		baseDataStream.process(loadFunc).setParallelism(1);
 		
 	}
 

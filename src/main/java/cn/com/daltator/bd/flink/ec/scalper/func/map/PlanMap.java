@@ -42,7 +42,6 @@ public class PlanMap implements MapFunction<String,String> {
         String creator_id = data.getString("creator_id");
         String plan_end_date = data.getString("plan_end_date");
         String creator_name = data.getString("creator_name");
-        data.getString("canal_oper_type");
         String strategy_code = data.getString("strategy_code");
         String plan_start_date = data.getString("plan_start_date");
         String plan_status = data.getString("plan_status");

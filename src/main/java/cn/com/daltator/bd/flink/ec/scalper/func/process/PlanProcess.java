@@ -36,7 +36,7 @@ public class PlanProcess extends ProcessFunction<String,String> {
     @Override
     public void open(Configuration parameters) throws Exception {
         super.open(parameters);
-        this.redisTemplate = (SimpleRedisTemplate)SpringContextHolder
+        this.redisTemplate = SpringContextHolder
                 .getBean("simpleRedisTemplate", SimpleRedisTemplate.class);
     }
 

@@ -36,7 +36,7 @@ public class ProductBaseProcess extends ProcessFunction<String,String> {
     @Override
     public void open(Configuration parameters) throws Exception {
         super.open(parameters);
-        this.redisTemplate = (SimpleRedisTemplate)SpringContextHolder
+        this.redisTemplate = SpringContextHolder
                 .getBean("simpleRedisTemplate", SimpleRedisTemplate.class);
     }
 
@@ -68,7 +68,6 @@ public class ProductBaseProcess extends ProcessFunction<String,String> {
             // The hget queued in this transaction can only be read after exec().
             tx = jedis.multi();
             JSONObject productBase = JSON.parseObject(productBaseStr);
-            productBase.getString("plan_code");
 
             String planCode = productBase.getString("plan_code");
             String productCode = productBase.getString("product_code");
