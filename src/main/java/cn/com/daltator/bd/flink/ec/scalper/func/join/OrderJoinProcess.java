@@ -55,7 +55,7 @@ public class OrderJoinProcess extends CoProcessFunction<Order, OrderStatus, Orde
             ordersState.add(order);
             return;
         }
-        collector.collect(createOrderDetail(order,status));
+        collector.collect(createOrderJoin(order,status));
     }
 
     /**
@@ -80,7 +80,7 @@ public class OrderJoinProcess extends CoProcessFunction<Order, OrderStatus, Orde
             Iterator<Order> iter = iterable.iterator();
             while (iter.hasNext()) {
                 order = iter.next();
-                collector.collect(createOrderDetail(order, status));
+                collector.collect(createOrderJoin(order, status));
             }
             // The list is cleared only after at least one buffered order was emitted. A status
             // that finds no orders leaves the list as it is.
@@ -94,7 +94,7 @@ public class OrderJoinProcess extends CoProcessFunction<Order, OrderStatus, Orde
      * @param status
      * @return
      */
-    private OrderJoin createOrderDetail(Order order, OrderStatus status) {
+    private OrderJoin createOrderJoin(Order order, OrderStatus status) {
         // Order fields come from the order, while order type, handle type and pay time come from
         // the status.
         OrderJoin orderJoin = new OrderJoin();
